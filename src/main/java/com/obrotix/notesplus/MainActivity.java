@@ -40,12 +40,13 @@ View.OnTouchListener {
 
     //This is just the function that starts our activity up.
     //Here we set up event listeners and the content view.
-    //xml = layout/activity_main.
+    //xml = layout/activity_main, with layout/actionbar_main in the action bar.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        Common.setCustomActionBar(this, R.layout.actionbar_main);
 
         flipper = (ViewFlipper)findViewById(R.id.actionbar_main_flipper);
 

@@ -201,6 +201,7 @@ public class NoteContainer {
 
     public void close()
     {
+        db.close();
     }
 
     public void resume()
