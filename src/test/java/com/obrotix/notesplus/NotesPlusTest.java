@@ -222,7 +222,7 @@ public class NotesPlusTest {
         long day = 86400000L, now = System.currentTimeMillis();
         SimpleDateFormat stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String[] formats = {"h:mm a", "MMM d", "MMM d, yy"};
-        long[] ages = {day / 24, 10 * day, 400 * day};
+        long[] ages = {day / 24, 300 * day, 400 * day};
         for(int i = 0; i < 3; ++i) {
             Date d = new Date(now - ages[i]);
             assertEquals(new SimpleDateFormat(formats[i], Locale.getDefault()).format(d), date(stored.format(d)));
