@@ -46,18 +46,22 @@ public class NotesPlusTest {
         return (ActivityController<MainActivity>)Robolectric.buildActivity(main, intent).setup();
     }
 
-    /** Starts the activity that main asked for last after a click on the view with id. */
-    <T extends Activity> ActivityController<T> click(ActivityController<MainActivity> main, int id, Class<T> expected) {
-        main.get().findViewById(id).performClick();
+    /** Leaves main for the activity it asked for last, as Android does. */
+    <T extends Activity> ActivityController<T> next(ActivityController<MainActivity> main, Class<T> expected) {
         main.pause();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
+    <T extends Activity> ActivityController<T> click(ActivityController<MainActivity> main, int id, Class<T> expected) {
+        main.get().findViewById(id).performClick();
+        return next(main, expected);
+    }
+
     ActivityController<EditorActivity> openRow(ActivityController<MainActivity> main, int position) {
         ((ListView)main.get().findViewById(R.id.notes)).performItemClick(null, position, 0);
-        return click(main, R.id.notes, EditorActivity.class);
+        return next(main, EditorActivity.class);
     }
 
     void store(String text, String lastModified) {
