@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 /**
  * Edits the note handed over by MainActivity in the Intent extra "note".
- * The text is saved whenever the editor is left, by back or by going to the background.
+ * A changed text is saved whenever the editor is left, by back or by going to the background.
  * xml = layout/activity_editor.
  */
 public class EditorActivity extends AppCompatActivity implements View.OnClickListener {
