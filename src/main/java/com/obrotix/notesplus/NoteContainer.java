@@ -119,13 +119,14 @@ public class NoteContainer {
     public String getDate(String dte)
     {
         Date d = null;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
             d = dateFormat.parse(dte);
         }
         catch (Exception e)
         {
-
+            // A timestamp in another format is shown as stored.
+            return dte;
         }
         // 86400000 ms is one day. Under a day shows a time such as "3:05 PM", under a year "Mar
         // 4", and older "Mar 4, 21". 365 * 86400000L is done in long, because 31,536,000,000
@@ -177,7 +178,7 @@ public class NoteContainer {
     }
     public String getDate()
     {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         Date date = new Date();
         return dateFormat.format(date);
     }

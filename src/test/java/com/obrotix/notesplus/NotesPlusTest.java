@@ -100,7 +100,8 @@ public class NotesPlusTest {
     public void listShowsNotesNewestFirstWithTextAndDate() throws Exception {
         store("older", OLD);
         store("newer", NEW);
-        assertEquals(Arrays.asList("newer|" + date(NEW), "older|" + date(OLD)), rows(launch()));
+        store("odd", "16.12.2026 09:00");
+        assertEquals(Arrays.asList("newer|" + date(NEW), "older|" + date(OLD), "odd|16.12.2026 09:00"), rows(launch()));
     }
 
     @Test
@@ -131,6 +132,9 @@ public class NotesPlusTest {
         box.setText("a.p");
         assertEquals(0, rows(main).size());
         box.setText("  ");
+        assertEquals(2, rows(main).size());
+        box.setText("APP");
+        main.recreate();
         assertEquals(2, rows(main).size());
     }
 
@@ -224,12 +228,22 @@ public class NotesPlusTest {
     @Test
     public void getDateShowsTimeUnderADayDayUnderAYearAndYearOlder() {
         long day = 86400000L, now = System.currentTimeMillis();
-        SimpleDateFormat stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String[] formats = {"h:mm a", "MMM d", "MMM d, yy"};
-        long[] ages = {day / 24, 300 * day, 400 * day};
-        for(int i = 0; i < 3; ++i) {
-            Date d = new Date(now - ages[i]);
-            assertEquals(new SimpleDateFormat(formats[i], Locale.getDefault()).format(d), date(stored.format(d)));
+        Locale locale = Locale.getDefault();
+        // Another calendar's year numbers must change neither what is stored nor how it is read.
+        Locale.setDefault(Locale.forLanguageTag("ja-JP-u-ca-japanese"));
+        try {
+            SimpleDateFormat stored = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            String[] formats = {"h:mm a", "MMM d", "MMM d, yy"};
+            long[] ages = {day / 24, 300 * day, 400 * day};
+            for(int i = 0; i < 3; ++i) {
+                Date d = new Date(now - ages[i]);
+                assertEquals(new SimpleDateFormat(formats[i], Locale.getDefault()).format(d), date(stored.format(d)));
+            }
+            SimpleDateFormat time = new SimpleDateFormat(formats[0], Locale.getDefault());
+            String before = time.format(new Date()), shown = date(new NoteContainer(app).getDate());
+            assertTrue(shown, shown.equals(before) || shown.equals(time.format(new Date())));
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
