@@ -22,7 +22,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_editor);
 
         note = (Note)getIntent().getSerializableExtra("note");
-        editText = (EditText)findViewById(R.id.note_edit);
+        editText = findViewById(R.id.note_edit);
         editText.setTypeface(Common.getSerifFont(this));
         editText.setText(note.text);
         findViewById(R.id.action_delete).setOnClickListener(this);

@@ -48,7 +48,7 @@ View.OnTouchListener {
         setContentView(R.layout.activity_main);
         Common.setCustomActionBar(this, R.layout.actionbar_main);
 
-        flipper = (ViewFlipper)findViewById(R.id.actionbar_main_flipper);
+        flipper = findViewById(R.id.actionbar_main_flipper);
 
         View v = findViewById(R.id.action_new);
         v.setOnClickListener(this);
@@ -86,7 +86,7 @@ View.OnTouchListener {
         // not run before that.
         db = new NoteContainer(this);
         notes = new NoteAdapter(this);
-        ListView lv = (ListView)findViewById(R.id.notes);
+        ListView lv = findViewById(R.id.notes);
         lv.setOnTouchListener(this);
         lv.setAdapter(notes);
         lv.setOnItemClickListener(this);

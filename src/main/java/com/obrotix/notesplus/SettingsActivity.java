@@ -21,7 +21,7 @@ public class SettingsActivity extends AppCompatActivity implements CompoundButto
         setContentView(R.layout.activity_settings);
 
         prefs = getSharedPreferences(Common.PREFS_NAME, MODE_PRIVATE);
-        CheckBox regex = (CheckBox)findViewById(R.id.setting_regex);
+        CheckBox regex = findViewById(R.id.setting_regex);
         regex.setChecked(prefs.getBoolean(Common.PREFS_REGEX, Common.PREFS_REGEX_DEFAULT));
         regex.setOnCheckedChangeListener(this);
     }

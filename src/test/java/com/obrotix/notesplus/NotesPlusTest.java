@@ -75,7 +75,7 @@ public class NotesPlusTest {
 
     /** The main list's rows as "text|date", read from the views the adapter makes. */
     List<String> rows(ActivityController<MainActivity> main) {
-        ListView list = (ListView)main.get().findViewById(R.id.notes);
+        ListView list = main.get().findViewById(R.id.notes);
         List<String> rows = new ArrayList<>();
         for(int i = 0; i < list.getAdapter().getCount(); ++i) {
             View row = list.getAdapter().getView(i, null, list);
@@ -91,7 +91,7 @@ public class NotesPlusTest {
 
     EditText search(ActivityController<MainActivity> main, String term) {
         main.get().findViewById(R.id.action_search).performClick();
-        EditText box = (EditText)main.get().findViewById(R.id.text_search);
+        EditText box = main.get().findViewById(R.id.text_search);
         box.setText(term);
         return box;
     }
@@ -156,7 +156,7 @@ public class NotesPlusTest {
         store("one", OLD);
         store("two", NEW);
         ActivityController<MainActivity> main = launch();
-        ViewFlipper flipper = (ViewFlipper)main.get().findViewById(R.id.actionbar_main_flipper);
+        ViewFlipper flipper = main.get().findViewById(R.id.actionbar_main_flipper);
         search(main, "one");
         main.get().onBackPressed();
         assertEquals(0, flipper.getDisplayedChild());
