@@ -50,8 +50,7 @@ View.OnTouchListener {
 
         flipper = findViewById(R.id.actionbar_main_flipper);
 
-        View v = findViewById(R.id.action_new);
-        v.setOnClickListener(this);
+        findViewById(R.id.action_new).setOnClickListener(this);
         findViewById(R.id.action_settings).setOnClickListener(this);
         findViewById(R.id.action_search).setOnClickListener(this);
 
