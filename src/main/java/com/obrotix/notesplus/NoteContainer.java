@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,14 +129,12 @@ public class NoteContainer {
             // A timestamp in another format is shown as stored.
             return dte;
         }
-        // 86400000 ms is one day. Under a day shows a time such as "3:05 PM", under a year "Mar
-        // 4", and older "Mar 4, 21". 365 * 86400000L is done in long, because 31,536,000,000
-        // exceeds int range.
-        if (new Date().getTime() - d.getTime() < 86400000L) {
+        // Under a day shows a time such as "3:05 PM", under a year "Mar 4", and older "Mar 4, 21".
+        if (new Date().getTime() - d.getTime() < DateUtils.DAY_IN_MILLIS) {
             SimpleDateFormat df = new SimpleDateFormat("h:mm a",Locale.getDefault());
             return df.format(d);
         }
-        else if (new Date().getTime() - d.getTime() < 365 * 86400000L)
+        else if (new Date().getTime() - d.getTime() < 365 * DateUtils.DAY_IN_MILLIS)
         {
             SimpleDateFormat df = new SimpleDateFormat("MMM d", Locale.getDefault());
             return df.format(d);

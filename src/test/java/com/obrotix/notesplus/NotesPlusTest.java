@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -227,7 +228,7 @@ public class NotesPlusTest {
 
     @Test
     public void getDateShowsTimeUnderADayDayUnderAYearAndYearOlder() {
-        long day = 86400000L, now = System.currentTimeMillis();
+        long day = DateUtils.DAY_IN_MILLIS, now = System.currentTimeMillis();
         Locale locale = Locale.getDefault();
         // Another calendar's year numbers must change neither what is stored nor how it is read.
         Locale.setDefault(Locale.forLanguageTag("ja-JP-u-ca-japanese"));
